@@ -23,7 +23,8 @@ import android.widget.TextView;
 
 import com.zenvitia.quickly.adapter.AppAdapter;
 import com.zenvitia.quickly.app.AppInfo;
-import com.zenvitia.quickly.data.AppManager;
+import com.zenvitia.quickly.app.TagInfo;
+import com.zenvitia.quickly.database.AppManager;
 import com.zenvitia.quickly.dialog.FavoriteDialog;
 import com.zenvitia.quickly.notibar.AdManager;
 import com.zenvitia.quickly.notibar.DividerDecoration;
@@ -190,10 +191,10 @@ public class AppListFragment extends Fragment{
 				        }
 						break;
 					case 201:						
-						int uninstallPosition = data.getExtras().getInt("position");
-						//mark the app as selected so that uninstall can be treated as a menu action
-						adapter.getApp(uninstallPosition).setChecked(true);
-						adapter.uninstallSelected();
+						int editPosition = data.getExtras().getInt("position");
+						//mark the app as selected so that the tag editor applies to it
+						adapter.getApp(editPosition).setChecked(true);
+						adapter.showTagDialog();
 						
 						break;
 					default:
@@ -237,7 +238,7 @@ public class AppListFragment extends Fragment{
 		    case 104:
 		    	switch(resultCode){
 		    		case 101:
-		    			ArrayList<String> tagArr = (ArrayList<String>) data.getExtras().getSerializable("tagArr"); 
+		    			ArrayList<TagInfo> tagArr = (ArrayList<TagInfo>) data.getExtras().getSerializable("tagArr"); 
 		    			adapter.applyTags(tagArr);
 		    			adapter.finishActionMode();
 		    			break;
@@ -417,9 +418,9 @@ public class AppListFragment extends Fragment{
     		openSearch(searchItem);
     	} else {
     		if (needsRefresh) {
-    			// Runs only when needsRefresh was set. It removes the apps still checked in the
-    			// adapter.
-    			adapter.removeSelected();
+    			// Runs only when needsRefresh was set. It uninstalls the next app still checked in
+    			// the adapter.
+    			adapter.uninstallSelected();
     		}
     	}
     	

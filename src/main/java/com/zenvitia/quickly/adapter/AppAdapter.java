@@ -28,7 +28,7 @@ import com.zenvitia.quickly.SelectionCallback;
 import com.zenvitia.quickly.app.AppInfo;
 import com.zenvitia.quickly.app.AppUtil;
 import com.zenvitia.quickly.app.TagInfo;
-import com.zenvitia.quickly.db.AppManager;
+import com.zenvitia.quickly.database.AppManager;
 import com.zenvitia.quickly.dialog.AppOptionsDialog;
 import com.zenvitia.quickly.dialog.AppTagDialogFragment;
 import com.zenvitia.quickly.dialog.FavoriteDialog;

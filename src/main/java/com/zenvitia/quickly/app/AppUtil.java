@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.zenvitia.quickly.R;
-import com.zenvitia.quickly.data.AppManager;
+import com.zenvitia.quickly.database.AppManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -58,9 +58,8 @@ public class AppTagUtils {
     }
 
     /**
-     * Returns null for a null or empty list, and also when no app has a tag. Each occurrence gets
-     * its own entry with the total count; for example, apps tagged "a,b" and "a" give a(2), b(1),
-     * a(2).
+     * Returns null for a null or empty list, and also when no app has a tag. Each tag name gets
+     * one entry with its count; for example, apps tagged "a,b" and "a" give a(2), b(1).
      */
     public static ArrayList<TagInfo> buildTagItems(ArrayList<AppInfo> appList)
     {
@@ -89,6 +88,7 @@ public class AppTagUtils {
         List<String> arrayList = Arrays.asList(arraytagSource);
 
         for (int i = 0; i < arrayList.size(); i++) {
+            if (arrayList.indexOf(arrayList.get(i)) != i) continue;
             int count = 0;
             for (int j = 0; j < arrayList.size(); j++) {
                 if (arrayList.get(i).equals(arrayList.get(j))) {

@@ -22,7 +22,7 @@ import com.zenvitia.quickly.MainActivity;
 import com.zenvitia.quickly.R;
 import com.zenvitia.quickly.app.AppInfo;
 import com.zenvitia.quickly.app.AppUtil;
-import com.zenvitia.quickly.db.AppManager;
+import com.zenvitia.quickly.database.AppManager;
 import com.zenvitia.quickly.settings.SettingNotiActivity;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class NotificationBarHelper {
         // An entry is kept only if it is a special action, a current tag name or a launchable
         // package, so deleted tags and uninstalled apps drop out on read.
         for (String itemValue : arrayPref) {
-            if (DisplayUtil.notContains(itemValue, filterItems)){
+            if (DisplayUtil.isAbsentFrom(itemValue, filterItems)){
 
                 isValidItem = isSpecialNotiAction(context, itemValue);
 
@@ -117,7 +117,7 @@ public class NotificationBarHelper {
 
         ArrayList<String> notiBarItems = NotificationBarHelper.getNotiBarItems(activity);
 
-        if(DisplayUtil.notContains(appInfo.getPackageName(), notiBarItems)){
+        if(DisplayUtil.isAbsentFrom(appInfo.getPackageName(), notiBarItems)){
             if(notiBarItems.size() >= 8){
                 AlertDialog alertDialog = new AlertDialog.Builder(activity)
                         .setTitle(activity.getResources().getString(R.string.alert_notibar_setting_title))
@@ -233,6 +233,7 @@ public class NotificationBarHelper {
     }
 
     public static void updateNotiBar(final Context context, List<AppInfo> appInfoList){
+        showNotiBar(context, getNotiBarItems(context));
     }
 
     /**

@@ -14,13 +14,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.ActionBarActivity;
 
 import com.compat.preference.fragment.SupportPreferenceFragment;
 import com.zenvitia.quickly.R;
 import com.zenvitia.quickly.billing.InAppBillingUtil;
-import com.zenvitia.quickly.notibar.PrefStore;
 import com.zenvitia.quickly.notibar.StatusBarTinter;
 
 import java.util.Locale;
@@ -190,7 +190,6 @@ public class SettingsFragment extends SupportPreferenceFragment implements
                     }
                 });
 
-        PrefStore prefStore = new PrefStore(getActivity());
         // The upgrade entry is disabled and removed from the screen, so its purchase listener is
         // not reachable from here.
         upgradePreference.setEnabled(false);
@@ -198,7 +197,7 @@ public class SettingsFragment extends SupportPreferenceFragment implements
 
         // The default is used when no color is stored. The format is #AARRGGBB, and
         // Color.parseColor throws on strings it cannot parse.
-        String colorHex = prefStore.getString("pref_color", "#FF3F9FE0");
+        String colorHex = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_color", "#FF3F9FE0");
 
         int actionBarColor = Color.parseColor(colorHex);
         setActionBarColor(actionBarColor);

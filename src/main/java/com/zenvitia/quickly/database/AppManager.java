@@ -72,6 +72,7 @@ public class AppManager {
 				apps.add(cursor.readApp());
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return apps;
 	}
