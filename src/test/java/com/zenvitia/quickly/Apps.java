@@ -3,7 +3,7 @@ package com.zenvitia.quickly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +21,7 @@ import com.zenvitia.quickly.notibar.NotificationBarHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,15 +65,11 @@ public class Apps {
 
     /** Stores tags and a rating for an installed app, as if set earlier. */
     public static void setApp(String pkg, String tags, int rating) {
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtil.syncApps(context);
-        for (AppInfo app : AppManager.getInstance(context).queryAppList("")) {
-            if (app.getPackageName().equals(pkg)) {
-                app.setTagName(tags);
-                app.setRating(rating);
-                AppManager.getInstance(context).updateApp(app);
-            }
-        }
+        AppUtil.syncApps(RuntimeEnvironment.getApplication());
+        AppInfo app = stored(pkg);
+        app.setTagName(tags);
+        app.setRating(rating);
+        AppManager.getInstance(RuntimeEnvironment.getApplication()).updateApp(app);
     }
 
     public static ActivityController<MainActivity> start() throws Exception {
@@ -116,6 +113,30 @@ public class Apps {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses the row with this label: the app options dialog. */
+    public static AlertDialog options(MainActivity activity, String label) {
+        RecyclerView list = list(activity);
+        int row = labels(activity).indexOf(label);
+        list.getChildAt(row).findViewById(R.id.listItemApp).performLongClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static AppInfo stored(String pkg) {
+        for (AppInfo app : AppManager.getInstance(RuntimeEnvironment.getApplication()).queryAppList("")) {
+            if (app.getPackageName().equals(pkg)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a dialog button; AlertDialog hands the press on through the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 }
