@@ -196,4 +196,40 @@ public class MainActivityTest {
         controller.pause().resume();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void uninstallingASelectionGoesThroughItAppByApp() throws Exception {
+        ActivityController<MainActivity> controller = Apps.start();
+        MainActivity activity = controller.get();
+        AppAdapter adapter = (AppAdapter) Apps.list(activity).getAdapter();
+        adapter.setItemSelected(0, true);
+        adapter.setItemSelected(1, true);
+        adapter.setItemSelected(2, true);
+        ActionMode mode = ReflectionHelpers.getField(adapter, "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_uninstall, 0);
+
+        // the first is uninstalled; on return the next one is asked for
+        Intent first = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("package:com.kakao.talk", first.getDataString());
+        shadowOf(activity.getPackageManager()).deletePackage("com.kakao.talk");
+        controller.pause();
+        shadowOf(activity).receiveResult(first, 0, null);
+        assertEquals("2 selected", mode.getTitle());
+        controller.resume();
+        Intent second = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("package:com.example.notes", second.getDataString());
+
+        // a cancelled uninstall skips that app
+        controller.pause();
+        shadowOf(activity).receiveResult(second, 0, null);
+        controller.resume();
+        Intent third = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("package:com.example.mail", third.getDataString());
+        controller.pause();
+        shadowOf(activity).receiveResult(third, 0, null);
+        controller.resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(0, adapter.countSelected());
+        assertEquals(asList("Notes", "Mail", "Quickly"), Apps.labels(activity));
+    }
 }
