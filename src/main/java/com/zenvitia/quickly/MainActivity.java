@@ -60,7 +60,7 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 		});
-		drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+		drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				refreshDrawer();

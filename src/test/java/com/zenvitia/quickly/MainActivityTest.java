@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -27,7 +28,9 @@ import com.zenvitia.quickly.settings.SettingNotiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,8 +161,8 @@ public class MainActivityTest {
         assertNull(ReflectionHelpers.getField(adapter, "actionMode"));
     }
 
-    private static Intent direct(MainActivity activity, int type, String tag) {
-        return new Intent(activity, MainActivity.class).putExtra("direct_start_type", type)
+    private static Intent direct(Context context, int type, String tag) {
+        return new Intent(context, MainActivity.class).putExtra("direct_start_type", type)
                 .putExtra("direct_start_app_tag_name", tag)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
@@ -168,8 +171,12 @@ public class MainActivityTest {
     public void directStartsOpenTheirTargets() throws Exception {
         Apps.installThree();
         Apps.setApp("com.example.notes", "work", 0);
-        ActivityController<MainActivity> controller = Apps.launch();
+        // a cold start from a tag's shortcut
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                direct(RuntimeEnvironment.getApplication(), 4, "work")).setup();
         MainActivity activity = controller.get();
+        assertEquals(asList("Notes"), Apps.labels(activity));
+        assertEquals("work", ((TextView) activity.findViewById(R.id.spinnerTitle)).getText().toString());
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         MenuItem search = ReflectionHelpers.getField(fragment(activity), "searchItem");
 
@@ -182,8 +189,6 @@ public class MainActivityTest {
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
 
         controller.pause().newIntent(direct(activity, 4, "work\u2199\u25c6\u2663\u2196-16776961")).resume();
-        ShadowLooper.idleMainLooper();
-        assertEquals(asList("Notes"), Apps.labels(activity));
         assertEquals("work", activity.getCurrentTag());
         controller.pause().newIntent(direct(activity, 4, activity.getPackageName() + "notification_no_tag_action")).resume();
         assertEquals("NOTAG", activity.getCurrentTag());

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvitia.quickly.adapter.AppAdapter;
 import com.zenvitia.quickly.app.AppInfo;
 import com.zenvitia.quickly.notibar.NotificationBarHelper;
 import com.zenvitia.quickly.notibar.PrefStore;
@@ -193,5 +194,16 @@ public class NotificationTest {
         store("com.example.first", pkg, "com.example.second", pkg + "notification_setting_noti_action");
         Robolectric.buildActivity(SettingNotiActivity.class).setup();
         assertEquals(pkg + SEP + pkg + "notification_setting_noti_action", saved());
+    }
+
+    @Test
+    public void togglingAnAppsFlagRepostsTheBar() throws Exception {
+        MainActivity activity = Apps.launch().get();
+        NotificationBarHelper.cancelNotification(activity, 2);
+        assertNull(postedBar());
+        AppAdapter adapter = (AppAdapter) Apps.list(activity).getAdapter();
+        adapter.toggleFavorite(0);
+        assertEquals(1, Apps.stored(adapter.getApp(0).getPackageName()).getSortIndex());
+        assertEquals(View.VISIBLE, postedBar().findViewById(R.id.imageView_ic_1).getVisibility());
     }
 }
