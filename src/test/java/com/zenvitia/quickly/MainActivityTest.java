@@ -58,12 +58,17 @@ public class MainActivityTest {
         assertEquals(asList("카카오톡", "Notes", "Mail", "Quickly"), Apps.labels(activity));
     }
 
-    @Test
-    public void searchesByInitialConsonantsAndRestoresTheTagFilter() throws Exception {
+    /** 카카오톡 tagged chat, Notes tagged chat and work. */
+    private static MainActivity startTagged() throws Exception {
         Apps.installThree();
         Apps.setApp("com.kakao.talk", "chat", 0);
         Apps.setApp("com.example.notes", "chat,work", 0);
-        MainActivity activity = Apps.launch().get();
+        return Apps.launch().get();
+    }
+
+    @Test
+    public void searchesByInitialConsonantsAndRestoresTheTagFilter() throws Exception {
+        MainActivity activity = startTagged();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 1, 1);
         assertEquals(asList("카카오톡", "Notes"), Apps.labels(activity));
@@ -92,10 +97,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerListsTagsWithCountsAndFilters() throws Exception {
-        Apps.installThree();
-        Apps.setApp("com.kakao.talk", "chat", 0);
-        Apps.setApp("com.example.notes", "chat,work", 0);
-        MainActivity activity = Apps.launch().get();
+        MainActivity activity = startTagged();
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         activity.setDrawerOpen(true);
         Apps.settle(drawerLayout);
