@@ -1,7 +1,10 @@
 package com.zenvitia.quickly;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -18,6 +21,7 @@ import com.zenvitia.quickly.billing.InAppBillingUtil;
 import com.zenvitia.quickly.database.AppManager;
 import com.zenvitia.quickly.notibar.AppTagUtils;
 import com.zenvitia.quickly.notibar.NotificationBarHelper;
+import com.zenvitia.quickly.notibar.StatusBarTinter;
 import com.zenvitia.quickly.settings.SettingNotiActivity;
 import com.zenvitia.quickly.settings.SettingsActivity;
 
@@ -37,6 +41,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		AppUtil.syncApps(this);
 		InAppBillingUtil.init(this);
@@ -113,6 +118,7 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			fragment.filterByTag(tag);
 		}
+		fragment.sortApps(AppInfo.ratingThenInstallTime);
 		fragment.setTitle(title);
 		setDrawerOpen(false);
 	}
@@ -142,6 +148,9 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		String color = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_color", "#FF3F9FE0");
+		StatusBarTinter.setStatusBarColorByHex(this, color);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
 		Intent intent = getIntent();
 		int type = intent.getIntExtra("direct_start_type", 0);
 		if (type == 3) {

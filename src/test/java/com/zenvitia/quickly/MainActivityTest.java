@@ -58,11 +58,11 @@ public class MainActivityTest {
         assertEquals(asList("카카오톡", "Notes", "Mail", "Quickly"), Apps.labels(activity));
     }
 
-    /** 카카오톡 tagged chat, Notes tagged chat and work. */
+    /** 카카오톡 tagged chat, Notes tagged chat and work and rated 2. */
     private static MainActivity startTagged() throws Exception {
         Apps.installThree();
         Apps.setApp("com.kakao.talk", "chat", 0);
-        Apps.setApp("com.example.notes", "chat,work", 0);
+        Apps.setApp("com.example.notes", "chat,work", 2);
         return Apps.launch().get();
     }
 
@@ -71,7 +71,7 @@ public class MainActivityTest {
         MainActivity activity = startTagged();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 1, 1);
-        assertEquals(asList("카카오톡", "Notes"), Apps.labels(activity));
+        assertEquals(asList("Notes", "카카오톡"), Apps.labels(activity));
 
         MenuItem search = ReflectionHelpers.getField(fragment(activity), "searchItem");
         MenuItemCompat.expandActionView(search);
@@ -82,9 +82,12 @@ public class MainActivityTest {
         assertEquals(asList("Notes"), Apps.labels(activity));
         view.setQuery("m", false);
         assertEquals(asList("Mail"), Apps.labels(activity));
+        // an untagged app's missing tag is no text to match
+        view.setQuery("ul", false);
+        assertEquals(asList(), Apps.labels(activity));
 
         MenuItemCompat.collapseActionView(search);
-        assertEquals(asList("카카오톡", "Notes"), Apps.labels(activity));
+        assertEquals(asList("Notes", "카카오톡"), Apps.labels(activity));
     }
 
     @Test
@@ -121,8 +124,12 @@ public class MainActivityTest {
         drawer.performItemClick(null, 3, 3);
         assertEquals(asList("Mail", "Quickly"), Apps.sorted(Apps.labels(activity)));
         assertEquals("NOTAG", activity.getCurrentTag());
+        // a pick sorts by rating and puts the spinner back to Rating
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
+        ShadowLooper.idleMainLooper();
         drawer.performItemClick(null, 0, 0);
-        assertEquals(4, Apps.labels(activity).size());
+        assertEquals(asList("Notes", "카카오톡", "Mail", "Quickly"), Apps.labels(activity));
+        assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test

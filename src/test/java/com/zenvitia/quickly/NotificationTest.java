@@ -115,6 +115,19 @@ public class NotificationTest {
     }
 
     @Test
+    public void aBarLeftWithNoItemShowsTheHint() throws Exception {
+        // the only stored item is an app that is gone
+        store("gone.app");
+        MainActivity activity = Apps.launch().get();
+        assertEquals(View.VISIBLE, postedBar().findViewById(R.id.textView_empty).getVisibility());
+
+        // the only item is removed from its app's options
+        store("com.example.mail");
+        shadowOf(Apps.options(activity, "Mail")).clickOnItem(8);
+        assertEquals(View.VISIBLE, postedBar().findViewById(R.id.textView_empty).getVisibility());
+    }
+
+    @Test
     public void addingANinthAppFromItsOptionsShowsTheLimitDialog() throws Exception {
         store(pkg, pkg + "notification_search_action", pkg + "notification_tag_action",
                 pkg + "notification_no_tag_action", pkg + "notification_setting_noti_action", "work",

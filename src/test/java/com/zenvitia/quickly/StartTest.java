@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -40,6 +41,7 @@ public class StartTest {
         System.out.println("The list shows: " + Apps.labels(activity));
         assertEquals(asList("Mail", "카카오톡", "Notes", "Quickly"), Apps.labels(activity));
         assertEquals(4, AppManager.getInstance(activity).queryAppList("").size());
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertNotNull(IabHelper.getInstance());

@@ -317,7 +317,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         shownApps = new ArrayList<AppInfo>();
 
         for(final AppInfo app : allApps){
-            String nameTags = app.getLabel().replaceAll(" ", "") + " " + app.getTagName();
+            String nameTags = app.getLabel().replaceAll(" ", "") + " " + (app.getTagName() == null ? "" : app.getTagName());
             ChosungMatcher chosungMatcher = new ChosungMatcher(nameTags);
 
             if(chosungMatcher.matchesChosung(name)) {

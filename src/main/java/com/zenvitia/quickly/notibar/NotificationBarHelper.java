@@ -422,8 +422,8 @@ public class NotificationBarHelper {
     }
 
     /**
-     * Expects a non-empty list, because the first item is read before the size is checked. Apps
-     * and tags are queried from AppManager on every call.
+     * An empty list shows the settings hint. Apps and tags are queried from AppManager on every
+     * call.
      */
     public static RemoteViews buildNotiViews(Context context, ArrayList<String> notiBarItems){
         ArrayList<AppInfo> appInfoList = AppManager.getInstance(context).queryAppList("app_name asc");
@@ -452,9 +452,9 @@ public class NotificationBarHelper {
         remoteViews.setViewVisibility(R.id.imageView_ic_6, View.GONE);
         remoteViews.setViewVisibility(R.id.imageView_ic_7, View.GONE);
 
-        // A list holding only the app's own package counts as empty and shows the settings hint
+        // An empty list, or one holding only the app's own package, shows the settings hint
         // instead.
-        if(notiBarItems.get(0).equals(context.getPackageName()) && notiBarItems.size() == 1){
+        if(notiBarItems.isEmpty() || notiBarItems.get(0).equals(context.getPackageName()) && notiBarItems.size() == 1){
             remoteViews.setViewVisibility(R.id.textView_empty, View.VISIBLE);
             bindEmptyNotiView(context, remoteViews);
         } else {

@@ -14,6 +14,9 @@ import android.graphics.drawable.TransitionDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.zenvitia.quickly.Apps;
+import com.zenvitia.quickly.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +48,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsSendFeedbackOpenLinksAndRecolour() {
+    public void settingsSendFeedbackOpenLinksAndRecolour() throws Exception {
         SettingsFragment settings = open();
         assertNull(settings.findPreference("pref_upgrade"));
 
@@ -62,7 +65,11 @@ public class SettingsTest {
         assertEquals(Color.parseColor("#388E3C"), settings.getActivity().getWindow().getStatusBarColor());
         assertEquals(Color.parseColor("#4CAF50"), barColor(settings));
 
-        // the chosen colour shows when the screen opens again
+        // the chosen colour shows when the screen opens again, and on the main screen
         assertEquals(Color.parseColor("#4CAF50"), barColor(open()));
+        MainActivity main = Apps.start().get();
+        assertEquals(Color.parseColor("#388E3C"), main.getWindow().getStatusBarColor());
+        assertEquals(Color.parseColor("#4CAF50"), ((ColorDrawable) ReflectionHelpers.getField(
+                main.findViewById(android.support.v7.appcompat.R.id.action_bar_container), "mBackground")).getColor());
     }
 }
