@@ -217,14 +217,16 @@ public class AppListFragment extends Fragment{
 				        Collections.sort(apps, AppInfo.ratingThenInstallTime);
 						
 						// A fresh adapter is built over the re-sorted list and swapped in. It
-						// starts without the tag filter, so the current tag is filtered again
-						// below.
+						// starts without the tag filter, so the current tag (or no tag) is
+						// filtered again below.
 						adapter = new AppAdapter((ActionBarActivity)getActivity(), apps, this);//refresh the adapter
 						recyclerView.setAdapter(adapter);
 						
-						//if the current selection is a tag, filter again
+						//if the current selection is a tag or no tag, filter again
 						String selection = ((MainActivity)getActivity()).getCurrentTag();
-						if ( !("ALL".equals(selection) || "NOTAG".equals(selection))) {
+						if ("NOTAG".equals(selection)) {
+							showUntagged();
+						} else if (!"ALL".equals(selection)) {
 							filterByTag(selection);
 						}
 					}

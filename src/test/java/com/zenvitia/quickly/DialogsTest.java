@@ -119,6 +119,13 @@ public class DialogsTest {
         Apps.press(rate(activity, "Notes"), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, Apps.stored("com.example.notes").getRating());
         assertEquals(asList("Mail", "Notes"), Apps.labels(activity));
+
+        // the no-tag filter is kept as well
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        stars = rate(activity, "Quickly");
+        stars.findViewById(R.id.favoriteStar5).performClick();
+        Apps.press(stars, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(asList("Quickly", "카카오톡"), Apps.labels(activity));
     }
 
     @Test
@@ -182,9 +189,11 @@ public class DialogsTest {
         input(editor).getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(asList("work", "home", "friends"), buttons(editor));
 
+        // text left in the input is saved too, trimmed
+        input(editor).setText("garden ");
         Apps.press(((AlertDialog) editor.getDialog()), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("home,friends", Apps.stored("com.example.mail").getTagName());
-        assertEquals("work,home,friends", Apps.stored("com.example.notes").getTagName());
+        assertEquals("home,friends,garden", Apps.stored("com.example.mail").getTagName());
+        assertEquals("work,home,friends,garden", Apps.stored("com.example.notes").getTagName());
         assertEquals(0, adapter.countSelected());
         assertNull(ReflectionHelpers.getField(adapter, "actionMode"));
     }

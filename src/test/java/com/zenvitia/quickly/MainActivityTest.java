@@ -144,6 +144,7 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).deletePackage("com.example.mail");
         controller.pause();
         shadowOf(activity).receiveResult(delete, 0, null);
+        assertEquals(asList("카카오톡", "Notes", "Quickly"), Apps.labels(activity));
         controller.resume();
         assertEquals(asList("카카오톡", "Notes", "Quickly"), Apps.labels(activity));
         assertEquals(3, AppManager.getInstance(activity).queryAppList("").size());

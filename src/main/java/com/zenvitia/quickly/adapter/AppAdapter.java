@@ -232,6 +232,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
     @Override
     public void onBindViewHolder(final AppViewHolder holder, final int position) {
+        // A recycled holder's old listener is dropped before its box takes this row's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(shownApps.get(position).isChecked());
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -256,8 +259,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
             }
         });
-
-        holder.checkBox.setChecked(shownApps.get(position).isChecked());
 
         holder.appRow.setOnClickListener(new View.OnClickListener() {
 
@@ -546,6 +547,10 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         ArrayList<AppInfo> dbApps = database.queryAppList("");
         ArrayList<String> appPackages = AppUtil.getLaunchablePackages(activity);
+        if (appPackages == null) {
+            // the packages could not be listed, so no stored app is taken for uninstalled
+            dbApps.clear();
+        }
 
         // drop the first stored app that is no longer installed
         loop:
@@ -592,6 +597,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         if(toRemove != null){
             shownApps.remove(toRemove);
             allApps.remove(toRemove);
+            notifyDataSetChanged();
         }
 
         int amount = countSelected();

@@ -99,13 +99,14 @@ public class AppListAdapter extends ArrayAdapter implements Filterable {
 
 		// App Icon
 		ImageView appIcon = (ImageView) convertView.findViewById(R.id.appIcon);
+		appIcon.setImageDrawable(null);
 		try {
 			Drawable d  = AppUtil.getAppIcon(context, app.getPackageName());
 			if (d != null) {
 				appIcon.setImageDrawable(d);
 			}
 		} catch (Exception e) {
-			// 아이콘을 가져오지 못하면 기존 이미지 유지
+			// 아이콘을 가져오지 못하면 빈 아이콘
 		}
 
 		// App DisplayName
@@ -117,6 +118,8 @@ public class AppListAdapter extends ArrayAdapter implements Filterable {
 		// The position goes into the view tag rather than being captured, so the listener reads
 		// whichever position this recycled box was last bound to.
 		checkBox.setTag(position);
+		// The old listener is dropped first, so binding does not report a change to the fragment.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(app.isChecked());
 
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -110,6 +110,7 @@ public class TagListAdapter extends ArrayAdapter {
 
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.itemTagCheckBox);
 		checkBox.setTag(position);
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(tag.isChecked());
 
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

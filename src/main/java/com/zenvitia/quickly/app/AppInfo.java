@@ -15,22 +15,22 @@ public class AppInfo implements Serializable, Comparable {
 
 	/**
 	 * Despite the name, the lower rating sorts first. For example, ratings 2 and 5 sort as 2, 5.
-	 * This never returns 0, so equal ratings compare as 1.
+	 * Equal ratings compare as 0.
 	 */
 	public static Comparator<AppInfo> ratingDescending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
-			return (a2.getRating() > a1.getRating() ? -1 : 1);
+			return (a2.getRating() > a1.getRating() ? -1 : (a2.getRating() < a1.getRating() ? 1 : 0));
 		}
 	};
 	/**
 	 * The higher rating comes first. Equal ratings put the later install time first, and fully
-	 * equal pairs return -1.
+	 * equal pairs return 0.
 	 */
 	public static Comparator<AppInfo> ratingThenInstallTime = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			int compareRet = 1;
 			if (a2.getRating() == a1.getRating()) {
-				compareRet = (a2.getInstallTime() > a1.getInstallTime() ? 1 : -1);
+				compareRet = (a2.getInstallTime() > a1.getInstallTime() ? 1 : (a2.getInstallTime() < a1.getInstallTime() ? -1 : 0));
 			} else {
 				if (a2.getRating() > a1.getRating()) {
 					compareRet = 1;
@@ -55,11 +55,11 @@ public class AppInfo implements Serializable, Comparable {
 		}
 	};
 	/**
-	 * The earlier install time sorts first, and a tie returns 1.
+	 * The earlier install time sorts first, and a tie returns 0.
 	 */
 	public static Comparator<AppInfo> installTimeDescending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
-			return (a2.getInstallTime() > a1.getInstallTime() ? -1 : 1);
+			return (a2.getInstallTime() > a1.getInstallTime() ? -1 : (a2.getInstallTime() < a1.getInstallTime() ? 1 : 0));
 		}
 	};
 	/**
@@ -67,7 +67,7 @@ public class AppInfo implements Serializable, Comparable {
 	 */
 	public static Comparator<AppInfo> installTimeAscending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
-			return (a2.getInstallTime() > a1.getInstallTime() ? 1 : -1);
+			return (a2.getInstallTime() > a1.getInstallTime() ? 1 : (a2.getInstallTime() < a1.getInstallTime() ? -1 : 0));
 		}
 	};
 	/**
@@ -75,7 +75,7 @@ public class AppInfo implements Serializable, Comparable {
 	 */
 	public static Comparator<AppInfo> lastUsedDescending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
-			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? -1 : 1);
+			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? -1 : (a2.getLastUsedTime() < a1.getLastUsedTime() ? 1 : 0));
 		}
 	};
 	/**
@@ -83,7 +83,7 @@ public class AppInfo implements Serializable, Comparable {
 	 */
 	public static Comparator<AppInfo> lastUsedAscending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
-			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? 1 : -1);
+			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? 1 : (a2.getLastUsedTime() < a1.getLastUsedTime() ? -1 : 0));
 		}
 	};
     /**

@@ -99,6 +99,9 @@ public class AppUtil {
         // therefore never looked at by the removal loop.
         ArrayList<AppInfo> curApps = appMan.queryAppList("");
         ArrayList<String> pnList = getLaunchablePackages(ctx);
+        if (pnList == null) {
+            return;
+        }
         // Both passes compare every pair. With 200 installed and 200 stored apps, each pass makes
         // up to 40,000 string comparisons.
         for (String pnm : pnList) {
@@ -158,7 +161,7 @@ public class AppUtil {
         ArrayList<String> pnList = new ArrayList<>();
         try {
             PackageManager pm = ctx.getPackageManager();
-            // On any failure, the packages collected so far are returned, possibly an empty list.
+            // On any failure null is returned, so no caller takes a partial list for the whole.
             List<PackageInfo> packs = ctx.getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packs.size(); i++) {
                 PackageInfo p = packs.get(i);
@@ -169,7 +172,8 @@ public class AppUtil {
                 }
             }
         } catch (Exception e) {
-            // 조회 실패 시 지금까지 모은 목록 반환
+            // 조회 실패 시 null 반환
+            return null;
         }
         return pnList;
     }

@@ -260,8 +260,8 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
                 .setTitle(activity.getResources().getString(R.string.edit_tags))
                 .setPositiveButton(activity.getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (tagInput.getText()!=null && !"".equals(tagInput.getText())){
-                            selectTag(tagInput.getText().toString());
+                        if (tagInput.getText()!=null && !"".equals(tagInput.getText().toString().trim())){
+                            selectTag(tagInput.getText().toString().trim());
                         }
                         Intent intent = new Intent();
                         intent.putExtra("tagArr", tags);

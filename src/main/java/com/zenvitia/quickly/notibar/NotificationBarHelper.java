@@ -525,7 +525,9 @@ public class NotificationBarHelper {
         ArrayList<AppInfo> appInfoList = AppManager.getInstance(context).queryAppList("app_name asc");
         ArrayList<String> tag_items = AppTagUtils.collectTagNames(appInfoList);
 
-        ArrayList<String> notiBarItems = NotificationBarHelper.filterNotiBarItems(context, tag_items, pkgNames);
+        // When the packages can't be listed, no stored app is shown on this read.
+        ArrayList<String> notiBarItems = NotificationBarHelper.filterNotiBarItems(context, tag_items,
+                pkgNames == null ? new ArrayList<String>() : pkgNames);
 
         return notiBarItems;
     }

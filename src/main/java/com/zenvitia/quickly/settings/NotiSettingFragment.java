@@ -273,6 +273,8 @@ public class NotiSettingFragment extends Fragment {
 				try {
 					DisplayUtil.setViewBackground(view, AppUtil.getAppIcon((Context) getActivity(), appInfo.getPackageName()));
 				} catch (Exception e) { }
+			} else {
+				DisplayUtil.setViewBackground(view, appInfo.getIcon());
 			}
 		}
 		return true;

@@ -253,7 +253,7 @@ public class SettingsFragment extends SupportPreferenceFragment implements
         String aEmailList[] =
                 { getResources().getString(R.string.support_mail_address) };
 
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
         // The subject joins the version name and code. For example, "1.2" and code 5 give
         // "Feedback(1.2.5)".

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.zenvitia.quickly.app.AppInfo;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,5 +73,17 @@ public class AppAdapterTest {
         assertEquals(asList("My App", "Notes", "메일", "카카오톡"), shown());
         adapter.sortApps(AppInfo.installTimeAscending);
         assertEquals(asList("Notes", "카카오톡", "My App", "메일"), shown());
+    }
+
+    @Test
+    public void sortsCompareTiedAppsAsEqual() {
+        AppInfo a = app("A", null, 0, 100);
+        AppInfo b = app("B", null, 0, 100);
+        for (Comparator<AppInfo> sort : asList(AppInfo.ratingDescending, AppInfo.ratingThenInstallTime,
+                AppInfo.installTimeDescending, AppInfo.installTimeAscending, AppInfo.lastUsedDescending,
+                AppInfo.lastUsedAscending)) {
+            assertEquals(0, sort.compare(a, b));
+            assertEquals(0, sort.compare(b, a));
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 
 import com.zenvitia.quickly.Apps;
 import com.zenvitia.quickly.app.AppInfo;
@@ -66,6 +68,15 @@ public class AppManagerTest {
         assertEquals(9000, Apps.stored("com.example.new").getInstallTime());
         // a kept app keeps its tags and rating
         assertEquals("work", Apps.stored("com.example.notes").getTagName());
+        assertEquals(4, AppManager.getInstance(context).queryAppList("").size());
+
+        // a failed listing of the packages drops nothing
+        AppUtil.syncApps(new ContextWrapper(context) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new RuntimeException("Package manager has died");
+            }
+        });
         assertEquals(4, AppManager.getInstance(context).queryAppList("").size());
     }
 }

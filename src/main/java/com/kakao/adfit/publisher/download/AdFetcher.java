@@ -91,6 +91,7 @@ public class AdFetcher {
 		while ((line = reader.readLine()) != null) {
 			sb.append(line);
 		}
+		reader.close();
 
 		JSONObject object = new JSONObject(sb.toString());
 		JSONObject statusObject = object.getJSONObject("status");
@@ -110,7 +111,7 @@ public class AdFetcher {
 			} else {
 				JSONArray adsArray = impResponseObject.optJSONArray("ads");
 
-				for (int i = 0; i < adsArray.length(); i++) {
+				for (int i = 0; adsArray != null && i < adsArray.length(); i++) {
 					JSONObject ads = adsArray.getJSONObject(i);
 					AdItem adItem = new AdItem();
 					// Missing html, turl or vimpUrl fields become empty strings, since optString
