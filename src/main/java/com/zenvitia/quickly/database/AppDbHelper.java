@@ -34,27 +34,11 @@ public class AppDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Column names do not describe what they hold; for example file_size stores getLastUsedTime
-	 * and is_favorite stores getRating. Keep this pairing identical in updateApp and readApp.
+	 * and is_favorite stores getRating. appValues and readApp must keep this pairing identical.
 	 */
 	public long insertApp(AppInfo app) {
-		ContentValues values = new ContentValues();
+		ContentValues values = appValues(app);
 		values.put("create_time", Calendar.getInstance().getTimeInMillis());
-		values.put("update_time", Calendar.getInstance().getTimeInMillis());
-		values.put("package_name", app.getPackageName());
-		values.put("app_icon_byte", app.getIconBytes());
-		values.put("app_name", app.getLabel());
-		values.put("public_src_dir", app.getSourcePath());
-		values.put("bookmark_url", app.getMemo());
-		values.put("version_code", app.getVersionCode());
-		values.put("version_name", app.getVersionName());
-		values.put("app_description", app.getGroupName());
-		values.put("first_install_time", app.getInstallTime());
-		values.put("last_update_time", app.getUpdateTime());
-		values.put("file_size", app.getLastUsedTime());
-		values.put("is_favorite", app.getRating());
-		values.put("tags", app.getTagName());
-		values.put("use_for_notification", app.getSortIndex());
-		values.put("app_type", app.getPriority());
 
 		// package_name is UNIQUE, so inserting a package that is already stored fails and insert
 		// returns -1 instead of a row id.
@@ -75,6 +59,14 @@ public class AppDbHelper extends SQLiteOpenHelper {
 	 * Matches by getRowId and leaves create_time untouched. Returns 0 when no row has that id.
 	 */
 	public int updateApp(AppInfo app) {
+		return getWritableDatabase().update("app", appValues(app), "_id = ?",
+				new String[] { String.valueOf(app.getRowId()) });
+	}
+
+	/**
+	 * Every column but _id and create_time, with update_time set to now.
+	 */
+	private ContentValues appValues(AppInfo app) {
 		ContentValues values = new ContentValues();
 		values.put("update_time", Calendar.getInstance().getTimeInMillis());
 		values.put("app_icon_byte", app.getIconBytes());
@@ -92,9 +84,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
 		values.put("tags", app.getTagName());
 		values.put("use_for_notification", app.getSortIndex());
 		values.put("app_type", app.getPriority());
-
-		return getWritableDatabase().update("app", values, "_id = ?",
-				new String[] { String.valueOf(app.getRowId()) });
+		return values;
 	}
 
 	@Override
