@@ -119,7 +119,7 @@ public class AppListFragment extends Fragment{
         title = str;
         // The local TextView shadows the field, so this.title is the string. The view may be
         // absent, hence the null check.
-        TextView title = (TextView)((ActionBarActivity)getActivity()).findViewById(R.id.spinnerTitle);
+        TextView title = (TextView)getActivity().findViewById(R.id.spinnerTitle);
         
         if (title != null)
         	title.setText(this.title);
@@ -182,12 +182,12 @@ public class AppListFragment extends Fragment{
 						
 						Bundle args = new Bundle(); 
 						args.putSerializable("app", adapter.getApp(tagPosition));
-				        Fragment dialogFragment = Fragment.instantiate((ActionBarActivity)getActivity(),FavoriteDialog.class.getName(),args);
+				        Fragment dialogFragment = Fragment.instantiate(getActivity(),FavoriteDialog.class.getName(),args);
 				        if (dialogFragment instanceof DialogFragment) {
 				        	// Request code 101 routes the dialog's result back to the case 101
 				        	// branch of this method.
 				        	dialogFragment.setTargetFragment(this, 101);
-				        	((DialogFragment)dialogFragment).show(((ActionBarActivity)getActivity()).getSupportFragmentManager(), getTag());
+				        	((DialogFragment)dialogFragment).show(getActivity().getSupportFragmentManager(), getTag());
 				        }
 						break;
 					case 201:						
@@ -338,7 +338,7 @@ public class AppListFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_applist, container, false);
         
         // The list comes ordered by is_favorite ascending until a spinner sort is applied.
-        apps = AppManager.getInstance((ActionBarActivity)getActivity()).queryAppList("is_favorite asc");
+        apps = AppManager.getInstance(getActivity()).queryAppList("is_favorite asc");
         adapter = new AppAdapter((ActionBarActivity)getActivity(),apps,this);
         
       //Spinner uses the SupportActionBar's themed context
@@ -352,10 +352,10 @@ public class AppListFragment extends Fragment{
         //RecyclerView
         recyclerView = (RecyclerView) rootView.findViewById(R.id.app_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager((ActionBarActivity)getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerDecoration((ActionBarActivity)getActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Navigation spinner
         
         ((ActionBarActivity)getActivity()).getSupportActionBar().setListNavigationCallbacks(spinnerAdapter,new ActionBar.OnNavigationListener() {
@@ -365,7 +365,7 @@ public class AppListFragment extends Fragment{
 				
 				// An empty title falls back to the app name.
 				if("".equals(title))
-					title = ((ActionBarActivity)getActivity()).getResources().getString(R.string.app_name);
+					title = getActivity().getResources().getString(R.string.app_name);
 				setTitle(title);
 				// navigationMode is the spinner position, so defaultMode, nameMode and
 				// favoriteMode must match the order of navi_list_array.

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitia.quickly.AppListFragment;
@@ -82,7 +81,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         public AppViewHolder(View v) {
             super(v);
             this.appRow = v.findViewById(R.id.listItemApp);
-            this.checkboxContainer = (LinearLayout) v.findViewById(R.id.checkboxLinear);
+            this.checkboxContainer = v.findViewById(R.id.checkboxLinear);
             this.checkBox = (CheckBox) v.findViewById(R.id.appCheckBox);
             this.iconView = (ImageView) v.findViewById(R.id.appIcon);
             this.nameText = (TextView) v.findViewById(R.id.appDisplayName);

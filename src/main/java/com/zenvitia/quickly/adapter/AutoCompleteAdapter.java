@@ -66,20 +66,19 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            if (AutoCompleteAdapter.this.allItems == null) {
+            if (allItems == null) {
                 synchronized (this.lock) {
-                    AutoCompleteAdapter.this.allItems = new ArrayList<String>(AutoCompleteAdapter.this.visibleItems);
+                    allItems = new ArrayList<String>(visibleItems);
                 }
             }
 
             if (constraint != null && constraint.length() != 0) {
                 String query = constraint.toString().toLowerCase();
-                ArrayList allItems = AutoCompleteAdapter.this.allItems;
                 int numItems = allItems.size();
-                ArrayList newVisibleItems = new ArrayList(numItems);
+                ArrayList<String> newVisibleItems = new ArrayList<String>(numItems);
 
-                for(int newItems = 0; newItems < numItems; ++newItems) {
-                    String item = (String)allItems.get(newItems);
+                for(int i = 0; i < numItems; ++i) {
+                    String item = allItems.get(i);
                     ChosungMatcher chosungMatcher = new ChosungMatcher(item);
 
                     if(chosungMatcher.matchesChosung(query)){
@@ -93,7 +92,7 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
                 result.count = newVisibleItems.size();
             } else {
                 synchronized (this.lock) {
-                    ArrayList list = new ArrayList(AutoCompleteAdapter.this.allItems);
+                    ArrayList<String> list = new ArrayList<String>(allItems);
                     result.values = list;
                     result.count = list.size();
                 }
@@ -106,17 +105,17 @@ public class AutoCompleteAdapter extends ArrayAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             if (filterResults.values != null) {
-                AutoCompleteAdapter.this.visibleItems = (ArrayList<String>) filterResults.values;
+                visibleItems = (ArrayList<String>) filterResults.values;
             } else {
-                AutoCompleteAdapter.this.visibleItems = new ArrayList<String>();
+                visibleItems = new ArrayList<String>();
             }
 
             // No matches invalidates the adapter instead of notifying it, which hides the
             // dropdown.
             if (filterResults.count > 0) {
-                AutoCompleteAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             } else {
-                AutoCompleteAdapter.this.notifyDataSetInvalidated();
+                notifyDataSetInvalidated();
             }
         }
     }

@@ -50,7 +50,7 @@ public class DrawerTagAdapter extends ArrayAdapter {
     @Override
     public long getItemId(int position) {
         // The id is just the position, so it changes when the list changes.
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
 import com.zenvitia.quickly.R;
@@ -36,7 +35,7 @@ public class AppOptionsDialog extends DialogFragment {
 
 	public AlertDialog buildDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(ActionBarActivity) getActivity());
+				getActivity());
 		builder.setTitle(app.getLabel());
 		setupItems(builder);
 
@@ -187,7 +186,7 @@ public class AppOptionsDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// Retained so that app, position and manager survive configuration changes.
 		setRetainInstance(true);
-		manager = AppManager.getInstance((ActionBarActivity) getActivity());
+		manager = AppManager.getInstance(getActivity());
 		app = (AppInfo) this.getArguments().getSerializable("app");
 		this.position = this.getArguments().getInt("position");
 		// Throws if the "app" argument is missing.

@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,7 +110,7 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
         tagInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                addTag(adapter.getEntry(position).toString());
+                addTag(adapter.getEntry(position));
 
                 tagInput.setText("");
             }
@@ -163,7 +162,7 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
             @Override
             public void onClick(View v) {
                 deselectTag(((Button) v).getText().toString());
-                tagButtons.remove((Button)v);
+                tagButtons.remove(v);
                 relayoutTags();
             }
         });
@@ -255,7 +254,7 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
     }
 
     public AlertDialog buildDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((ActionBarActivity)getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView)
                 .setTitle(activity.getResources().getString(R.string.edit_tags))
                 .setPositiveButton(activity.getResources().getString(R.string.save), new DialogInterface.OnClickListener() {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -141,7 +140,7 @@ public class FavoriteDialog extends DialogFragment {
 
 	public AlertDialog buildDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(ActionBarActivity) getActivity());
+				getActivity());
 
 		builder.setView(view)
 				.setTitle(title)

@@ -96,7 +96,7 @@ public class AppTagUtils {
                 }
             }
             TagInfo tag = new TagInfo();
-            tag.setName((String) arrayList.get(i));
+            tag.setName(arrayList.get(i));
             tag.setAppCount(count);
             tagList.add(tag);
         }

@@ -2,7 +2,6 @@ package com.zenvitia.quickly.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,7 +270,7 @@ public class NotiSettingFragment extends Fragment {
 			// cleared transparent background.
 			if (appInfo.getIcon() == null) {
 				try {
-					DisplayUtil.setViewBackground(view, AppUtil.getAppIcon((Context) getActivity(), appInfo.getPackageName()));
+					DisplayUtil.setViewBackground(view, AppUtil.getAppIcon(getActivity(), appInfo.getPackageName()));
 				} catch (Exception e) { }
 			} else {
 				DisplayUtil.setViewBackground(view, appInfo.getIcon());
@@ -297,12 +296,12 @@ public class NotiSettingFragment extends Fragment {
 				updateSwitchVisibility(root, isChecked);
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 				if (isChecked) {
-					NotificationBarHelper.showNotiBar((ActionBarActivity) getActivity(), tagNames);
+					NotificationBarHelper.showNotiBar(getActivity(), tagNames);
 					editor.putBoolean("pref_notibar_setting_noti", true);
 					editor.commit();
 				} else {
 					// Notification id 2 is the one cancelled when the switch is turned off.
-					NotificationBarHelper.cancelNotification((ActionBarActivity) getActivity(), 2);
+					NotificationBarHelper.cancelNotification(getActivity(), 2);
 					editor.putBoolean("pref_notibar_setting_noti", false);
 					editor.commit();
 				}
@@ -340,7 +339,7 @@ public class NotiSettingFragment extends Fragment {
 			numOfItems = !emptySlotMarker.equals(s) ? numOfItems + 1 : numOfItems;
 		}
 		if (numOfItems >= 8) {
-			new AlertDialog.Builder((ActionBarActivity) getActivity()).setTitle(getResources().getString(R.string.alert_notibar_setting_title))
+			new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.alert_notibar_setting_title))
 					.setMessage(getResources().getString(R.string.alert_notibar_setting_message))
 					.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -420,7 +419,7 @@ public class NotiSettingFragment extends Fragment {
 		});
 		// Restored from saved entries before the listener is attached, for the same reason as
 		// syncCheckStates.
-		final CheckBox box = ((CheckBox) tagFooterView.findViewById(R.id.footerCheckBox));
+		final CheckBox box = (CheckBox) tagFooterView.findViewById(R.id.footerCheckBox);
 		for (String s : tagNames) {
 			if (s.equals(getActivity().getPackageName() + "notification_no_tag_action")) {
 				box.setChecked(true);
