@@ -50,7 +50,6 @@ public class AppListFragment extends Fragment{
     private boolean needsRefresh = false;
     private int navigationMode = 0;
     private final int defaultMode = 0;
-    private final int noFilter = 0;
     private final int nameMode = 1;
     private final int favoriteMode = 2;
 
@@ -77,8 +76,7 @@ public class AppListFragment extends Fragment{
 	};
 	
 	public static AppListFragment newInstance() {
-    	AppListFragment fragment = new AppListFragment();
-        return fragment;
+        return new AppListFragment();
     }
 	
 	/**
@@ -412,7 +410,6 @@ public class AppListFragment extends Fragment{
     	// Redraws in case app data changed while the fragment was paused.
     	adapter.notifyDataSetChanged();
 
-    	((ActionBarActivity)getActivity()).getIntent();
     	// searchItem is null until the options menu exists. In that case the direct-start request
     	// stays unconsumed so onCreateOptionsMenu can open the search. Opening the search skips
     	// removing selected apps, since openSearch clears needsRefresh.

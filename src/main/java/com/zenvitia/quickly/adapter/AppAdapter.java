@@ -142,8 +142,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     @Override public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_app, parent, false);
-        AppViewHolder vh = new AppViewHolder(v);
-        return vh;
+        return new AppViewHolder(v);
     }
 
     /**
@@ -552,7 +551,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         }
 
         // drop the first stored app that is no longer installed
-        loop:
         for (AppInfo checkDbApp : dbApps){
             boolean exists = false;
 
@@ -565,15 +563,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
             if(!exists){
                 database.removeApp(checkDbApp.getRowId());
-                checkDbApp.getLabel();
                 nullPackage = checkDbApp.getPackageName();
 
-                break loop;
+                break;
             }
         }
 
-        AppInfo dummyInfo = new AppInfo();
-        AppInfo toRemove = dummyInfo;
+        AppInfo toRemove = new AppInfo();
 
         for(AppInfo removeFor : shownApps){
             // Rows before the removed app are unchecked on the way.

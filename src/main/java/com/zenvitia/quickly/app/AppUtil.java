@@ -32,8 +32,6 @@ public class AppUtil {
      *
      * */
     public static AppInfo getAppInfo(Context ctx, String pnm) throws PackageManager.NameNotFoundException {
-        AppInfo ai = null;
-
         PackageManager pm = ctx.getPackageManager();
         // Both lookups throw NameNotFoundException if the package is not installed.
         ApplicationInfo appInfo = pm.getApplicationInfo(pnm, PackageManager.GET_META_DATA);
@@ -41,7 +39,7 @@ public class AppUtil {
 
         // Only package-manager facts are filled in. The icon, rating and tag stay unset, and rowId
         // stays -1.
-        ai = new AppInfo();
+        AppInfo ai = new AppInfo();
         ai.setLabel(appInfo.loadLabel(pm).toString());
         ai.setPackageName(appInfo.packageName);
         ai.setSourcePath(appInfo.publicSourceDir);
@@ -62,7 +60,6 @@ public class AppUtil {
 
         final PackageManager pm = act.getPackageManager();
 
-        final Intent i = new Intent(Intent.ACTION_MAIN);
         // This requires a package with a launch intent. The icon must already be set as a
         // BitmapDrawable.
         Intent shortcutIntent = pm.getLaunchIntentForPackage(app.getPackageName());
@@ -162,7 +159,7 @@ public class AppUtil {
         try {
             PackageManager pm = ctx.getPackageManager();
             // On any failure null is returned, so no caller takes a partial list for the whole.
-            List<PackageInfo> packs = ctx.getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> packs = pm.getInstalledPackages(0);
             for (int i = 0; i < packs.size(); i++) {
                 PackageInfo p = packs.get(i);
                 // Packages without a launcher entry get no launch intent and are left out.

@@ -25,11 +25,8 @@ public class AppDbHelper extends SQLiteOpenHelper {
 	public int deleteApp(long appId) {
 		String id = String.valueOf(appId);
 
-		int result;
-		result = getWritableDatabase().delete("app", "_id = ?",
+		return getWritableDatabase().delete("app", "_id = ?",
 				new String[] { id });
-		return result;
-
 	}
 
 	/**

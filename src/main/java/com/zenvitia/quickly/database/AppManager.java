@@ -58,8 +58,7 @@ public class AppManager {
 	}
 	
 	public int updateApp(AppInfo app) {
-		int result=dbHelper.updateApp(app);
-		return result;
+		return dbHelper.updateApp(app);
 	}
 
 	public ArrayList<AppInfo> queryAppList(String sort) {

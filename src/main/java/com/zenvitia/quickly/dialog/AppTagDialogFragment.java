@@ -99,7 +99,6 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
         if(tagInput!=null){
             tagInput.clearFocus();
         }
-        tagInput=null;
         tagInput=new AutoCompleteTextView(getActivity());
         tagInput.setSingleLine(true);
         tagInput.setOnKeyListener(this);
@@ -290,16 +289,10 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tags =new ArrayList<TagInfo>();
         tags = (ArrayList<TagInfo>) getArguments().getSerializable("tagArr");
-        allTags=new ArrayList<String>();
         allTags=(ArrayList<String>) getArguments().getSerializable("allTags");
 
-        if(dialogView==null){
-            dialogView=new View(getActivity());
-        }
         dialogView=getActivity().getLayoutInflater().inflate(R.layout.alertdialog_tag, null);
-        tagsDisplayView=new LinearLayout(getActivity());
         tagsDisplayView = (LinearLayout) dialogView.findViewById(R.id.tagsDisplayView);
         loadTags(tags);
 

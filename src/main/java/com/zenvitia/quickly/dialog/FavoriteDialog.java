@@ -30,7 +30,6 @@ public class FavoriteDialog extends DialogFragment {
 	 * Uses the activity set in onAttach, so it must run from onCreate or later.
 	 */
 	private void initViews() {
-		view = new View(getActivity());
 		view = activity.getLayoutInflater().inflate(
 				R.layout.alertdialog_favorite, null);
 
@@ -84,15 +83,15 @@ public class FavoriteDialog extends DialogFragment {
 	 */
 	private void updateStars(int star) {
 		if (star == 1) {
-			FavoriteDialog.this.onStarClicked(star1);
+			onStarClicked(star1);
 		} else if (star == 2) {
-			FavoriteDialog.this.onStarClicked(star2);
+			onStarClicked(star2);
 		} else if (star == 3) {
-			FavoriteDialog.this.onStarClicked(star3);
+			onStarClicked(star3);
 		} else if (star == 4) {
-			FavoriteDialog.this.onStarClicked(star4);
+			onStarClicked(star4);
 		} else if (star == 5) {
-			FavoriteDialog.this.onStarClicked(star5);
+			onStarClicked(star5);
 		}
 	}
 
@@ -211,7 +210,7 @@ public class FavoriteDialog extends DialogFragment {
 		if (bundle != null) {
 			AppInfo appInfo = (AppInfo) bundle.getSerializable("app");
 			title = appInfo.getLabel();
-			FavoriteDialog.this.updateStars(appInfo.getRating());
+			updateStars(appInfo.getRating());
 		} else {
 			title = getActivity().getResources()
 					.getString(R.string.favorite);

@@ -164,10 +164,8 @@ public class AppTagUtils {
         ArrayList<String> tagNames = collectTagNames(list);
 
         tags = new ArrayList<>();
-        TagInfo tagInfo = new TagInfo();
-
         for (String tagName : tagNames) {
-            tagInfo = new TagInfo();
+            TagInfo tagInfo = new TagInfo();
 
             tagInfo.setName(tagName);
             // Every built tag starts unhidden and unpinned.

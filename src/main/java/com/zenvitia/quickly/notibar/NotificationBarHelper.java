@@ -242,8 +242,7 @@ public class NotificationBarHelper {
     public static boolean shouldShowSettingHint(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        Boolean shouldShow = preferences.getBoolean("pref_notibar_setting_noti", true);
-        return shouldShow;
+        return preferences.getBoolean("pref_notibar_setting_noti", true);
     }
 
     /**
@@ -252,7 +251,6 @@ public class NotificationBarHelper {
      */
     private static boolean bindNotiItem(Context context, RemoteViews remoteViews, int i, String item, AppInfo appInfo){
         Intent startAppIntent = new Intent();
-        PendingIntent startAppPI = null;
 
         int imageViewId = 0;
         int textViewId = 0;
@@ -363,7 +361,7 @@ public class NotificationBarHelper {
 
         stackBuilder.addNextIntent(startAppIntent);
 
-        startAppPI = PendingIntent.getActivity(
+        PendingIntent startAppPI = PendingIntent.getActivity(
                 context,
                 0,
                 startAppIntent,
@@ -381,15 +379,11 @@ public class NotificationBarHelper {
      * bound without checking tags or installed packages.
      */
     public static boolean isSpecialNotiAction(Context context, String notiItem){
-        boolean isSpecialAction = false;
-
-        isSpecialAction = notiItem.equals(context.getPackageName()) ||
+        return notiItem.equals(context.getPackageName()) ||
                 notiItem.equals(context.getPackageName()+"notification_search_action") ||
                 notiItem.equals(context.getPackageName()+"notification_tag_action") ||
                 notiItem.equals(context.getPackageName()+"notification_no_tag_action") ||
                 notiItem.equals(context.getPackageName()+"notification_setting_noti_action");
-
-        return isSpecialAction;
     }
 
     /**
@@ -526,10 +520,8 @@ public class NotificationBarHelper {
         ArrayList<String> tag_items = AppTagUtils.collectTagNames(appInfoList);
 
         // When the packages can't be listed, no stored app is shown on this read.
-        ArrayList<String> notiBarItems = NotificationBarHelper.filterNotiBarItems(context, tag_items,
+        return NotificationBarHelper.filterNotiBarItems(context, tag_items,
                 pkgNames == null ? new ArrayList<String>() : pkgNames);
-
-        return notiBarItems;
     }
 
     public static NotificationManager getNotificationManager(Context context){

@@ -468,9 +468,8 @@ public class NotiSettingFragment extends Fragment {
 	public ArrayList<TagInfo> createNotiItems(ArrayList<AppInfo> appList) {
 		ArrayList<TagInfo> newItems = new ArrayList<TagInfo>();
 		ArrayList<String> hasTagItems = AppTagUtils.collectTagNames(appList);
-		TagInfo it = new TagInfo();
 		for (String name : hasTagItems) {
-			it = new TagInfo();
+			TagInfo it = new TagInfo();
 			it.setName(name);
 			newItems.add(it);
 		}
@@ -678,8 +677,6 @@ public class NotiSettingFragment extends Fragment {
 		// and reloads the lists each time.
 		setRetainInstance(true);
 
-		if (getArguments() != null) {
-		}
 		// Runs in onCreate, after onAttach, so getActivity is already set.
 		applyThemeColor();
 	}
@@ -689,7 +686,6 @@ public class NotiSettingFragment extends Fragment {
 
 		final View rootView = inflater.inflate(R.layout.fragment_setting_noti, container, false);
 		bindViews(rootView);
-		appList = new ArrayList<AppInfo>();
 		appList = AppManager.getInstance(getActivity()).queryAppList("app_name asc");
 		notiItems = createNotiItems(appList);
 		tagNames = NotificationBarHelper.getNotiBarItems(getActivity());

@@ -47,8 +47,6 @@ public class App4x1WidgetService extends IntentService
 
     private RemoteViews bindClickIntents(RemoteViews widgetView)
     {
-        final String homeLaunchScheme = getPackageName() + "://";
-
         widgetView.setOnClickPendingIntent(R.id.widget_search_btn,
                 PendingIntent.getActivity(this, 0,
                         createLaunchIntent(this, searchAction), PendingIntent.FLAG_UPDATE_CURRENT));

@@ -183,8 +183,7 @@ public class AdFetcher {
 				throw exception;
 			}
 
-			List<AdItem> result = parseResponse(inputStream);
-			return result;
+			return parseResponse(inputStream);
 		} catch (Exception e) {
 			setProcessState(ProcessState.PROCESS_DOWNLOAD_AD_NONE);
 
@@ -210,8 +209,7 @@ public class AdFetcher {
 		try {
 			setProcessState(ProcessState.PROCESS_DOWNLOAD_AD_BODY);
 
-			List<AdItem> result;
-			result = requestAds(
+			List<AdItem> result = requestAds(
 					url,
 					requestData);
 
