@@ -307,11 +307,11 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean catchEvent=false;
-        if(keyCode==66){
+        if(keyCode==KeyEvent.KEYCODE_ENTER){
             addTag(tagInput.getText().toString());
             tagInput.setText("");
         }
-        else if(keyCode==67){
+        else if(keyCode==KeyEvent.KEYCODE_DEL){
             catchEvent=true;
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return (catchEvent);

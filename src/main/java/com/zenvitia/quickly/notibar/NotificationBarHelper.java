@@ -193,7 +193,7 @@ public class NotificationBarHelper {
         remoteViews.setTextViewText(R.id.textView_empty, context.getResources().getString(R.string.setting_noti_empty));
 
         // From API 21 on, the layout's own text color is left unchanged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setTextColor(R.id.textView_empty, context.getResources().getColor(R.color.white));
         }
 

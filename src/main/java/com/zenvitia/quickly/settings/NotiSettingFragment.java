@@ -80,7 +80,7 @@ public class NotiSettingFragment extends Fragment {
 	 * from the previous background over 200 ms.
 	 */
 	private void setActionBarColor(int color) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ColorDrawable colorToBar = new ColorDrawable(color);
 			ColorDrawable colorFromBar = new ColorDrawable(color);
 

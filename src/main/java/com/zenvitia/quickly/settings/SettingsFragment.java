@@ -50,7 +50,7 @@ public class SettingsFragment extends SupportPreferenceFragment implements
      */
     private void setActionBarColor(int color)
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
 
             final ColorDrawable bg = new ColorDrawable(color);
@@ -66,7 +66,7 @@ public class SettingsFragment extends SupportPreferenceFragment implements
             {
                 // Below API 17 the drawable is not set directly. It is passed through
                 // drawableCallback, which sets it as the background whenever it invalidates.
-                if(Build.VERSION.SDK_INT < 17 )
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     ld.setCallback(drawableCallback);
                 else
                     ((ActionBarActivity) getActivity())
@@ -76,7 +76,7 @@ public class SettingsFragment extends SupportPreferenceFragment implements
             {
                 // Cross-fades from the previous color to the new one.
                 final TransitionDrawable td = new TransitionDrawable(new Drawable[] { background, ld});
-                if(Build.VERSION.SDK_INT < 17 )
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     td.setCallback(drawableCallback);
                 else
                     if(actionBarActivity != null)

@@ -10,12 +10,12 @@ import android.os.Bundle;
 
 public class App4x1WidgetProvider extends AppWidgetProvider
 {
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId, Bundle newOptions) {
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
             // A resize redraws only the widget that changed.
