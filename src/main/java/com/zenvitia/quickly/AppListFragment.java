@@ -51,7 +51,7 @@ public class AppListFragment extends Fragment{
     private int navigationMode = 0;
     private final int defaultMode = 0;
     private final int nameMode = 1;
-    private final int favoriteMode = 2;
+    private final int installTimeMode = 2;
 
 	// Define the listener
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -306,8 +306,8 @@ public class AppListFragment extends Fragment{
 				case nameMode:
 					adapter.sortApps(AppInfo.labelAscending);
 					break;
-				case favoriteMode:
-					adapter.sortApps(AppInfo.installTimeAscending);
+				case installTimeMode:
+					adapter.sortApps(AppInfo.installTimeDescending);
 					break;
 				default:
 					break;
@@ -366,7 +366,7 @@ public class AppListFragment extends Fragment{
 					title = getActivity().getResources().getString(R.string.app_name);
 				setTitle(title);
 				// navigationMode is the spinner position, so defaultMode, nameMode and
-				// favoriteMode must match the order of navi_list_array.
+				// installTimeMode must match the order of navi_list_array.
 				navigationMode = itemPosition;	
 				
 				switch (navigationMode) {
@@ -376,8 +376,8 @@ public class AppListFragment extends Fragment{
 					case nameMode:
 						adapter.sortApps(AppInfo.labelAscending);
 						break;
-					case favoriteMode:
-						adapter.sortApps(AppInfo.installTimeAscending);
+					case installTimeMode:
+						adapter.sortApps(AppInfo.installTimeDescending);
 						break;
 					default:
 						break;

@@ -14,10 +14,10 @@ import java.util.Comparator;
 public class AppInfo implements Serializable, Comparable {
 
 	/**
-	 * Despite the name, the lower rating sorts first. For example, ratings 2 and 5 sort as 2, 5.
-	 * Equal ratings compare as 0.
+	 * The lower rating sorts first. For example, ratings 2 and 5 sort as 2, 5. Equal ratings
+	 * compare as 0.
 	 */
-	public static Comparator<AppInfo> ratingDescending = new Comparator<AppInfo>() {
+	public static Comparator<AppInfo> ratingAscending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			return (a2.getRating() > a1.getRating() ? -1 : (a2.getRating() < a1.getRating() ? 1 : 0));
 		}
@@ -57,7 +57,7 @@ public class AppInfo implements Serializable, Comparable {
 	/**
 	 * The earlier install time sorts first, and a tie returns 0.
 	 */
-	public static Comparator<AppInfo> installTimeDescending = new Comparator<AppInfo>() {
+	public static Comparator<AppInfo> installTimeAscending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			return (a2.getInstallTime() > a1.getInstallTime() ? -1 : (a2.getInstallTime() < a1.getInstallTime() ? 1 : 0));
 		}
@@ -65,7 +65,7 @@ public class AppInfo implements Serializable, Comparable {
 	/**
 	 * The later install time sorts first.
 	 */
-	public static Comparator<AppInfo> installTimeAscending = new Comparator<AppInfo>() {
+	public static Comparator<AppInfo> installTimeDescending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			return (a2.getInstallTime() > a1.getInstallTime() ? 1 : (a2.getInstallTime() < a1.getInstallTime() ? -1 : 0));
 		}
@@ -73,7 +73,7 @@ public class AppInfo implements Serializable, Comparable {
 	/**
 	 * The least recently used app sorts first.
 	 */
-	public static Comparator<AppInfo> lastUsedDescending = new Comparator<AppInfo>() {
+	public static Comparator<AppInfo> lastUsedAscending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? -1 : (a2.getLastUsedTime() < a1.getLastUsedTime() ? 1 : 0));
 		}
@@ -81,7 +81,7 @@ public class AppInfo implements Serializable, Comparable {
 	/**
 	 * The most recently used app sorts first.
 	 */
-	public static Comparator<AppInfo> lastUsedAscending = new Comparator<AppInfo>() {
+	public static Comparator<AppInfo> lastUsedDescending = new Comparator<AppInfo>() {
 		public int compare(AppInfo a1, AppInfo a2) {
 			return (a2.getLastUsedTime() > a1.getLastUsedTime() ? 1 : (a2.getLastUsedTime() < a1.getLastUsedTime() ? -1 : 0));
 		}

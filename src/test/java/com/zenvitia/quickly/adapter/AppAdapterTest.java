@@ -71,7 +71,7 @@ public class AppAdapterTest {
         assertEquals(asList("메일", "카카오톡", "My App", "Notes"), shown());
         adapter.sortApps(AppInfo.labelAscending);
         assertEquals(asList("My App", "Notes", "메일", "카카오톡"), shown());
-        adapter.sortApps(AppInfo.installTimeAscending);
+        adapter.sortApps(AppInfo.installTimeDescending);
         assertEquals(asList("Notes", "카카오톡", "My App", "메일"), shown());
     }
 
@@ -79,9 +79,9 @@ public class AppAdapterTest {
     public void sortsCompareTiedAppsAsEqual() {
         AppInfo a = app("A", null, 0, 100);
         AppInfo b = app("B", null, 0, 100);
-        for (Comparator<AppInfo> sort : asList(AppInfo.ratingDescending, AppInfo.ratingThenInstallTime,
-                AppInfo.installTimeDescending, AppInfo.installTimeAscending, AppInfo.lastUsedDescending,
-                AppInfo.lastUsedAscending)) {
+        for (Comparator<AppInfo> sort : asList(AppInfo.ratingAscending, AppInfo.ratingThenInstallTime,
+                AppInfo.installTimeAscending, AppInfo.installTimeDescending, AppInfo.lastUsedAscending,
+                AppInfo.lastUsedDescending)) {
             assertEquals(0, sort.compare(a, b));
             assertEquals(0, sort.compare(b, a));
         }
