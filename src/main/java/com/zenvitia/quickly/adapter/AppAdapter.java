@@ -537,7 +537,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
      * launchable. It then updates the visible list and the selection count.
      */
     public void removeUninstalled(){
-        String nullPackage = "";
+        String removedPackage = "";
 
         if(database == null) {
             database = AppManager.getInstance(activity);
@@ -563,7 +563,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
             if(!exists){
                 database.removeApp(checkDbApp.getRowId());
-                nullPackage = checkDbApp.getPackageName();
+                removedPackage = checkDbApp.getPackageName();
 
                 break;
             }
@@ -578,12 +578,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
                 // When no package was dropped, the scan stops at the first checked row after
                 // unchecking it, so later rows stay checked.
-                if(nullPackage == null || "".equals(nullPackage)){
+                if(removedPackage == null || "".equals(removedPackage)){
                     break;
                 }
             }
 
-            if(removeFor.getPackageName().equals(nullPackage)){
+            if(removeFor.getPackageName().equals(removedPackage)){
                 toRemove = removeFor;
                 break;
             }

@@ -43,9 +43,9 @@ public class AppOptionsDialog extends DialogFragment {
 	}
 
 	protected void setupItems(AlertDialog.Builder builder) {
-		String favoriteText = getResources().getString(R.string.edit_tags);
+		String editTagsText = getResources().getString(R.string.edit_tags);
 		if (app.getTagName() != null && !"".equals(app.getTagName())) {
-			favoriteText = getResources().getString(R.string.edit_tags)
+			editTagsText = getResources().getString(R.string.edit_tags)
 					+ " : " + app.getTagName();
 		}
 		ArrayList<String> items = new ArrayList<String>();
@@ -61,7 +61,7 @@ public class AppOptionsDialog extends DialogFragment {
 				items.add(String.valueOf(app.getRating()));
 				break;
 			case 2:
-				items.add(favoriteText);
+				items.add(editTagsText);
 				break;
 
 			case 3:

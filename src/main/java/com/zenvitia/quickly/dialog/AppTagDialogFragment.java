@@ -121,12 +121,12 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
         tagInput.requestFocus();
     }
 
-    private void addTag(String tmp) {
-        String tmpTag=tmp.trim().replace("\n","");
-        if(tmpTag==null || "".equals(tmpTag)){
+    private void addTag(String text) {
+        String tag=text.trim().replace("\n","");
+        if(tag==null || "".equals(tag)){
             return;
         }
-        selectTag(tmpTag);
+        selectTag(tag);
         relayoutTags();
     }
 
@@ -220,10 +220,10 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
         }
 
         boolean buttonMissing=true;
-        for(Button tmp : tagButtons){
-            if(tag.equals(tmp.getText())){
-                tmp.setBackgroundResource(R.drawable.tag_rounded_corners);
-                GradientDrawable sd = (GradientDrawable)tmp.getBackground();
+        for(Button button : tagButtons){
+            if(tag.equals(button.getText())){
+                button.setBackgroundResource(R.drawable.tag_rounded_corners);
+                GradientDrawable sd = (GradientDrawable)button.getBackground();
                 sd.setColor(Color.parseColor("#5C6BC0"));
                 buttonMissing=false;
             }
@@ -316,9 +316,9 @@ public class AppTagDialogFragment extends DialogFragment implements View.OnKeyLi
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return (catchEvent);
             if (tagInput.length() == 0 && tagButtons.size()>0) {
-                Button tmp=tagButtons.get(tagButtons.size()-1);
-                deselectTag(tmp.getText().toString());
-                tagButtons.remove(tmp);
+                Button lastButton=tagButtons.get(tagButtons.size()-1);
+                deselectTag(lastButton.getText().toString());
+                tagButtons.remove(lastButton);
                 relayoutTags();
             }
         }

@@ -14,10 +14,10 @@ public class AppTagUtils {
      * Returns the app's comma-separated tags without the hidden ones, plus any pinned tags it
      * lacks. Returns "" if either argument is null.
      */
-    public static String buildTagString(AppInfo appInfo, ArrayList<TagInfo> allTalList){
+    public static String buildTagString(AppInfo appInfo, ArrayList<TagInfo> allTagList){
         String tagString = "";
 
-        if(appInfo != null && allTalList != null) {
+        if(appInfo != null && allTagList != null) {
             ArrayList<String> tagList = new ArrayList<>();
 
             String currentTagFullName = appInfo.getTagName();
@@ -29,7 +29,7 @@ public class AppTagUtils {
                     tagList.add(tagStr);
                 }
             }
-            for(TagInfo tagInfo : allTalList){
+            for(TagInfo tagInfo : allTagList){
 
                 String cTagName = tagInfo.getName();
 

@@ -223,12 +223,12 @@ public class NotificationBarHelper {
                 .setPriority(Notification.PRIORITY_MIN)
                 .setContent(remoteViews);
 
-        Notification notifcation = builder.build();
-        notifcation.contentView = remoteViews;
+        Notification notification = builder.build();
+        notification.contentView = remoteViews;
         // Gives the bar the earliest post time the field can hold, bar one.
-        notifcation.when = Long.MIN_VALUE + 1;
+        notification.when = Long.MIN_VALUE + 1;
 
-        notificationManager.notify(2, notifcation);
+        notificationManager.notify(2, notification);
 
     }
 
@@ -517,10 +517,10 @@ public class NotificationBarHelper {
     public static ArrayList<String> getNotiBarItems(Context context){
         ArrayList<String> pkgNames = AppUtil.getLaunchablePackages(context);
         ArrayList<AppInfo> appInfoList = AppManager.getInstance(context).queryAppList("app_name asc");
-        ArrayList<String> tag_items = AppTagUtils.collectTagNames(appInfoList);
+        ArrayList<String> tagNames = AppTagUtils.collectTagNames(appInfoList);
 
         // When the packages can't be listed, no stored app is shown on this read.
-        return NotificationBarHelper.filterNotiBarItems(context, tag_items,
+        return NotificationBarHelper.filterNotiBarItems(context, tagNames,
                 pkgNames == null ? new ArrayList<String>() : pkgNames);
     }
 

@@ -50,32 +50,32 @@ public class PrefStore {
 	 * Getters return the default when the key is missing or reading it throws, for example when
 	 * the key holds another type.
 	 */
-	public int getInt(String key, int Defaultvalue){
+	public int getInt(String key, int defaultValue){
 		SharedPreferences prefs =context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
-		int result = Defaultvalue;
+		int result = defaultValue;
 		try {
-			result = prefs.getInt(key,Defaultvalue);
+			result = prefs.getInt(key,defaultValue);
 		}catch (Exception e) {
 		}
 		return result;
 	}
-	public long getLong(String key, long Defaultvalue){
+	public long getLong(String key, long defaultValue){
 		SharedPreferences prefs =context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
-		long result = Defaultvalue;
+		long result = defaultValue;
 		try {
 			// An unparsable stored string also yields the default.
-			String value = prefs.getString(key,String.valueOf(Defaultvalue));
+			String value = prefs.getString(key,String.valueOf(defaultValue));
 			result = Long.parseLong(value);
 		}catch (Exception e) {
 		}
 		return result;
 	}
-	public String getString(String key, String Defaultvalue){
+	public String getString(String key, String defaultValue){
 		SharedPreferences prefs =context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
-		String result = Defaultvalue;
+		String result = defaultValue;
 		try {
 
-			result = prefs.getString(key,Defaultvalue);
+			result = prefs.getString(key,defaultValue);
 
 		} catch (Exception e) {
 
@@ -83,11 +83,11 @@ public class PrefStore {
 		return result;
 	}
 
-	public boolean getBoolean(String key, boolean Defaultvalue){
+	public boolean getBoolean(String key, boolean defaultValue){
 		SharedPreferences prefs =context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
-		boolean result = Defaultvalue;
+		boolean result = defaultValue;
 		try {
-			result = prefs.getBoolean(key,Defaultvalue);
+			result = prefs.getBoolean(key,defaultValue);
 		}catch (Exception e) {
 		}
 		return result;

@@ -506,26 +506,26 @@ public class NotiSettingFragment extends Fragment {
 				numItems = numItems + 1;
 			} else {
 
-				boolean was_bound = false;
+				boolean wasBound = false;
 				for (TagInfo item : notiItems) {
 					// A tag entry matches either its bare name or its name followed by the colour
 					// separator.
 					if (s.equals(item.getName()) || s.contains(item.getName() + "↙◆♣↖")) {
-						was_bound = bindTagView(numItems, s, null);
+						wasBound = bindTagView(numItems, s, null);
 						numItems = numItems + 1;
 						break;
 					}
 				}
-				if (!was_bound)
+				if (!wasBound)
 					for (AppInfo item : appList) {
 						if (s.equals(item.getPackageName())) {
-							was_bound = bindTagView(numItems, "", item);
+							wasBound = bindTagView(numItems, "", item);
 							numItems = numItems + 1;
 							break;
 						}
 					}
 				// leave out entries that match no known tag or app
-				if (!was_bound) {
+				if (!wasBound) {
 					if (strItems.equals(s)) {
 						strItems = "";
 					} else {

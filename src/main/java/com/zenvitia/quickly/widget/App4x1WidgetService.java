@@ -69,14 +69,14 @@ public class App4x1WidgetService extends IntentService
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int[] widget_ids = intent.getIntArrayExtra("widget_ids");
+        int[] widgetIds = intent.getIntArrayExtra("widget_ids");
         // A null or empty id array updates nothing.
-        if(widget_ids != null && widget_ids.length != 0)
+        if(widgetIds != null && widgetIds.length != 0)
         {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
             assert widgetManager != null;
 
-            for(int widgetId : widget_ids)
+            for(int widgetId : widgetIds)
             {
                 // Each widget gets a fresh RemoteViews, so no click bindings are shared between
                 // updates.

@@ -45,15 +45,15 @@ public class AppSearchWidgetService extends IntentService
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int[] widget_ids = intent.getIntArrayExtra("widget_ids");
+        int[] widgetIds = intent.getIntArrayExtra("widget_ids");
 
         // A null or empty id array updates nothing.
-        if(widget_ids != null && widget_ids.length != 0)
+        if(widgetIds != null && widgetIds.length != 0)
         {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
             assert widgetManager != null;
 
-            for(int widgetId : widget_ids)
+            for(int widgetId : widgetIds)
             {
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_app_search);
                 bindSearchButton(views);
